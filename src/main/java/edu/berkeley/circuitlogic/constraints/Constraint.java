@@ -1,0 +1,8 @@
+package edu.berkeley.circuitlogic.constraints;
+
+/**
+ *
+ * Interface for common elements of CNF constraints on variables
+ */
+public interface Constraint {
+}
