@@ -100,14 +100,14 @@ public class SATAssignment
 	}
 
 	/**
-	 * Uses only the first 32 variables as bits, e.g. true,false,true gives 5; fewer than 32
-	 * variables reads past the length, and later variables do not affect the hash.
+	 * Uses only the first 32 variables as bits, e.g. true,false,true gives 5; later variables do
+	 * not affect the hash.
 	 */
 	public int hashCode()
 	{
 		int ret = 0;
 		int add = 1;
-		for(int i = 0; i < 32; i++)
+		for(int i = 0; i < 32 && i < this.length; i++)
 		{
 			if(this.getAssignment(i)) ret += add;
 			add *= 2;

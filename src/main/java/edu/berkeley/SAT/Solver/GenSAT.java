@@ -70,10 +70,11 @@ public abstract class GenSAT implements SAT
 				long V = pick(flipList);    // select a variable
 				sigma.flipVar(V);           // and flip it
 	
-        //update distribution
+        //update distribution, when one is kept
+        if(dist!=null)
         for(int var=0; var<8;++var) {
-          // dist must be set before searching; each of eight 5-bit fields of T is read as a row
-          // value, e.g. field 2 spans bits 10 to 14.
+          // Each of eight 5-bit fields of T is read as a row value, e.g. field 2 spans bits 10
+          // to 14.
           int val=Schedule.readInt(T,var*5,var*5+4);
           dist.setQuick(var,val,dist.getQuick(var,val)+1);
         }
