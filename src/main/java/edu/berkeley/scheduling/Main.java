@@ -93,9 +93,6 @@ public class Main {
 				System.out.println("Satisfied: "+schedule.isSatisfied());
 				System.out.println("	op/order satsified: "+schedule.opConsistent());
 				System.out.println("	resource satsified: "+schedule.resConsistent());
-				// Exits with status 1 after the first problem, so the loops and the result files
-				// below are never reached.
-				System.exit(1);
 			}
 		}
 		// Each line holds one trial, tab-separated across problems.
