@@ -44,6 +44,7 @@ public class LocalSearchTest {
 		File f = tmp.newFile("small.cnf");
 		Files.writeString(f.toPath(), "p cnf 4 3\n1 2 0\n-1 -2 0\n3 -4 0\n");
 		AnnotatedCNFProblem cnf = Main.loadFile(f.getPath());
+		CNFProblem check = CNFProblem.fromFile(f.getPath());
 		Experiment tester = new Experiment(new WalkSAT(50, 16, .5));
 		tester.setCNF(cnf);
 		HashSet<SATAssignment> unique = new HashSet<SATAssignment>();
@@ -51,7 +52,7 @@ public class LocalSearchTest {
 		for (int i = 0; i < 400; i++) {
 			tester.run();
 			SATAssignment sln = tester.getSoln();
-			assertTrue(CNFProblem.fromFile(f.getPath()).satisfiedBy(sln));
+			assertTrue(check.satisfiedBy(sln));
 			unique.add(sln);
 			texts.add(sln.toString());
 		}
