@@ -16,17 +16,16 @@ public class IntHeap {
   }
 
   protected final int parent(int i) {
-    // Positions here are not the usual 0-based heap layout; subclasses must use these three
-    // helpers consistently.
-    return (i+1)/2;
+    // The usual 0-based heap layout: the root is at 0 and the children of i at 2i+1 and 2i+2.
+    return (i-1)/2;
   }
 
   protected final int left(int i) {
-    return 2*(i+1);
+    return (2*i)+1;
   }
 
   protected final int right(int i) {
-    return (2*(i+1))+1;
+    return (2*i)+2;
   }
 
 }

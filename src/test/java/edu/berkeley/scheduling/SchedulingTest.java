@@ -67,6 +67,17 @@ public class SchedulingTest {
 	}
 
 	@Test
+	public void taskWithoutDueTimeIsEncodedUpFromItsRelease() throws Exception {
+		String open = "length(0) = 3\nrelease(0) = 0\ndue(0) = 10\nneeds(0,0)\n"
+				+ "length(1) = 2\nrelease(1) = 4\nneeds(1,0)\n";
+		Schedule schedule = Schedule.fromFile(new BufferedReader(new StringReader(open)), 2, 1);
+		TemporalClausinator tc = schedule.getClausinator(true);
+		AnnotatedCNFProblem cnf = AnnotatedCNFProblem.fromList(tc.buildCNF(), (int) tc.numVars());
+		schedule.setAssignment(tc.interpretAssignment(new WalkSAT(50, 1000, .5).findSAT(cnf)));
+		assertTrue(schedule.isSatisfied());
+	}
+
+	@Test
 	public void satEncodingSolvedByJeruSATGivesACheckedSchedule() throws Exception {
 		Schedule schedule = sadeh();
 		TemporalClausinator tc = schedule.getClausinator(true);

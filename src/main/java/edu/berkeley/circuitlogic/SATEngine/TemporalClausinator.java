@@ -346,15 +346,17 @@ public class TemporalClausinator extends ComplexClauseEngine {
 	 *
 	 * @param ops
 	 *            list of SchedulingTasks we need to put together
-	 * @return the bits needed to hold the largest maximum of the ops
+	 * @return the bits needed to hold the largest maximum of the ops, or release time of an op
+	 *         with no due time
 	 */
 	private static int requiredBits(List<SchedulingTask> ops) {
 		double max = 1.0;
 		for (SchedulingTask op : ops) {
-			if (op.max() > max)
-				max = op.max();
+			double top = Double.isInfinite(op.max()) ? op.min() : op.max();
+			if (top > max)
+				max = top;
 		}
-		// Ops whose maxima are all at most 1 get 1 bit, since the start value is 1.0.
+		// Ops whose bounds are all at most 1 get 1 bit, since the start value is 1.0.
 		return (int) (Math.log(max) / Math.log(2) + 1);
 	}
 

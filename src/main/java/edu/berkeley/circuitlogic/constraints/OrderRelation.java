@@ -122,8 +122,8 @@ public class OrderRelation extends AddressableArray implements ComplexVariable, 
 
     @Override
     final public long vAddress(int bit) throws IllegalStateException, IndexOutOfBoundsException {
-        // Only bit 1 maps to the indicator; every other index throws, although vSize() is 1.
-        if (bit == 1) {
+        // The single index 0 maps to the indicator; every other index throws.
+        if (bit == 0) {
             return head.bitAddress();
         } else {
             throw new IndexOutOfBoundsException();

@@ -217,10 +217,10 @@ public class SimpleTemporalConstraint extends AddressableArray implements Comple
   }
 
   /**
-   * Only index 1 is accepted, although vSize reports a single entry.
+   * Only index 0 is accepted, as vSize reports a single entry.
    */
   public final long vAddress(int index) throws IllegalStateException, IndexOutOfBoundsException {
-    if (index==1) {
+    if (index==0) {
       return head.bitAddress();
     } else {
       throw new IndexOutOfBoundsException();

@@ -51,4 +51,11 @@ public class Order
     }
     return false;
   }
+
+  @Override
+  public int hashCode()
+  {
+    // Built from the two task indices that equals compares.
+    return 31*first.index + second.index;
+  }
 }

@@ -205,6 +205,9 @@ public class Scheduler
           return true;
         }
         values.remove(orientation);
+        // Constraint propagation may have changed the windows before it failed.
+        this.early = cp.restoreEarlyCalc;
+        this.late = cp.restoreLateCalc;
 				unpropagate(cp);
       }
     }
