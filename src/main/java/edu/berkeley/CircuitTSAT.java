@@ -53,9 +53,9 @@ public class CircuitTSAT{
 
 		DTPSolverMain.parseArgs(cmdParams, args);
 
-		// Flags keep their empty default unless given, so only an explicit -h or -help makes this
-		// "true".
-		if (cmdParams.get("help").value.equalsIgnoreCase("true")) {
+		// Flags keep their empty default unless given, so only an explicit -h or -help, or no
+		// arguments at all, prints the usage.
+		if (args.length == 0 || cmdParams.get("help").value.equalsIgnoreCase("true")) {
 			help();
 			System.exit(0);
 		}
@@ -70,8 +70,8 @@ public class CircuitTSAT{
 		// lists a directory.
 		DTPSolverMain.extFilter = new ExtensionFilter(solver.inputExtension());
 
-		// The input file is always taken as the last argument, so a trailing option (or no
-		// arguments at all) is read as the file name.
+		// The input file is always taken as the last argument, so a trailing option is read as the
+		// file name.
 		File file = new File(args[args.length - 1]);
 		if (file.isDirectory()) {
 			System.err
@@ -94,7 +94,7 @@ public class CircuitTSAT{
 			
 		}
 		//Force the process to terminate.
-		System.exit(1);
+		System.exit(0);
 	}
 		
 	/**

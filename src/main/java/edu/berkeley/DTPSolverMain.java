@@ -211,7 +211,7 @@ public class DTPSolverMain {
 			System.out.println(solver.getTrialRec());
 		}
 		//Force the process to terminate.
-		System.exit(1);
+		System.exit(0);
 	}
 
 	/**
@@ -224,8 +224,8 @@ public class DTPSolverMain {
 	 */
 	public static Properties loadProperties(String propFile) {
 		Properties ret = new Properties();
-		try {
-			ret.load(new FileInputStream(propFile));
+		try (FileInputStream in = new FileInputStream(propFile)) {
+			ret.load(in);
 		} catch (FileNotFoundException e) {
 			System.out.println("Properties file not found: " + propFile);
 			System.exit(-1);

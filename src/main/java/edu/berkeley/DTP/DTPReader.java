@@ -38,8 +38,7 @@ public class DTPReader {
       int andPos;
       String nxLine;
       
-      // Lines are joined with no separator, so a clause may span lines but the last token of one
-      // line runs into the first token of the next unless whitespace separates them.
+      // Lines are joined with a space between them, so a clause may span lines.
       while( (nxLine = stream.readLine()) != null){
          // before adding to the buffer, kill any comments in the text
          int cmnt = nxLine.indexOf('#');
@@ -49,7 +48,7 @@ public class DTPReader {
             nxLine = nxLine.substring(0, cmnt);
          }
          
-         buffer.append(nxLine);
+         buffer.append(nxLine).append(' ');
          // Splits off every complete clause ending in '^' now held in the buffer; text after the
          // last '^' waits for more lines.
          while( (andPos = buffer.indexOf("^")) != -1){

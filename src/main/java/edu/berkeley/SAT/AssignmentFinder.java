@@ -42,9 +42,7 @@ public class AssignmentFinder
 
 			File read = new File(args[1]);
 			if(read.exists()){
-				BufferedReader in = null;
-				try{
-					in = new BufferedReader(new FileReader(read));
+				try(BufferedReader in = new BufferedReader(new FileReader(read))){
 					int lineNum = 1;
 					String line = in.readLine();
 					while(line != null){

@@ -14,8 +14,8 @@ implements Runnable {
 	protected edu.berkeley.SAT.Problems.AnnotatedCNFProblem cnf;
 	protected GenSAT solver;
 	protected SATAssignment solution;
-	protected long startTime;
-	protected long endTime;
+	protected volatile long startTime;
+	protected volatile long endTime;
 
 	public Experiment(GenSAT solver){
 		this.cnf = null;

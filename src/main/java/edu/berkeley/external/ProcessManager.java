@@ -57,14 +57,17 @@ public abstract class ProcessManager implements Runnable {
     });
     Runtime.getRuntime().addShutdownHook(killOnShutdown);
     
-    run(watched);
-    
-    // Timing stops once output handling returns, before waiting for the process to exit, so
-    // shutdown delay is not counted.
-    stopTime = System.currentTimeMillis();
-    
-    // The hook is removed after run so hooks do not pile up across repeated runs of one manager.
-    Runtime.getRuntime().removeShutdownHook(killOnShutdown);
+    try {
+      run(watched);
+      
+      // Timing stops once output handling returns, before waiting for the process to exit, so
+      // shutdown delay is not counted.
+      stopTime = System.currentTimeMillis();
+    } finally {
+      // The hook is removed after run, even one that throws, so hooks do not pile up across
+      // repeated runs of one manager.
+      Runtime.getRuntime().removeShutdownHook(killOnShutdown);
+    }
     
     try {
       watched.waitFor();
@@ -101,7 +104,8 @@ public abstract class ProcessManager implements Runnable {
   }
   
   public void kill() {
-    if(running()) {
+    // watched is still null between the RUNNING status and the launch.
+    if(running() && watched != null) {
       watched.destroy();
       status = Status.KILLED;
     }

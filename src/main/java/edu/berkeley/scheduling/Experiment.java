@@ -13,7 +13,7 @@ public class Experiment implements Runnable {
 	protected Schedule sched;
 	protected Scheduler solver;
 	protected DoubleMatrix1D solution;
-	protected long startTime, endTime;
+	protected volatile long startTime, endTime;
 	
 	public Experiment(Scheduler solver) {
 		this.sched = null;

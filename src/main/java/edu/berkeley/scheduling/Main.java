@@ -110,6 +110,8 @@ public class Main {
 			CNFres.close();
 			SATres.close();
 		} catch (FileNotFoundException e) {
+			System.err.println("Could not create output file: " + e.getMessage());
+			System.exit(-1);
 		}
 		System.out.println("Done");
 		Date done = new Date(System.currentTimeMillis());

@@ -31,6 +31,7 @@ public class CNFProblem extends SATProblem implements Iterable<Clause>{
 		  String line;
 		  int lineCount = 0;
 		  StringBuffer remaining = new StringBuffer("");
+		  try{
 		  while((line = stream.readLine())!= null){
 			  lineCount++;
 			  line = line.trim();
@@ -60,7 +61,10 @@ public class CNFProblem extends SATProblem implements Iterable<Clause>{
 				  remaining.append(line);
 			  }	  
 		  }
-		  stream.close();
+		  } finally {
+			  // Closed on every way out, a bad count field or a read error included.
+			  stream.close();
+		  }
 		  // Every clause literal is joined into one string and split on a whitespace-then-0
 		  // terminator; each fragment becomes one clause.
 		  String[] clauses = remaining.toString().split("[\\s+]0");

@@ -95,9 +95,10 @@ public abstract class GenSAT implements SAT
 	public int failedTries() { return completedTries; }
 	public int lastFlips() { return currentFlips; }
 	/**
-	 * Counts every finished try at full MAX_FLIPS plus the flips of the last try.
+	 * Counts every finished try at full MAX_FLIPS plus the flips of an unfinished last try; once
+	 * all tries are used up, the last one is among the finished.
 	 */
-	public int totalFlips() { return failedTries() * MAX_FLIPS + lastFlips(); }
+	public int totalFlips() { return failedTries() * MAX_FLIPS + (failedTries() == MAX_TRIES ? 0 : lastFlips()); }
 	
 	public synchronized void makeAlive() { alive = true; }
 	public synchronized void kill() { alive = false; }

@@ -178,8 +178,8 @@ public final class PageMaker {
      Returns the size of the given page of a memory structure of size size.
   */
   public final int getPageSize(long size, int pageNum) {
-    // pageNum * MAX_PAGE_SZ is computed in int arithmetic before it is widened to long.
-    return (int)Math.min(size - (pageNum * MAX_PAGE_SZ),MAX_PAGE_SZ);
+    // pageNum is widened to long first, so the page start does not overflow int.
+    return (int)Math.min(size - ((long)pageNum * MAX_PAGE_SZ),MAX_PAGE_SZ);
   }
 
   /**

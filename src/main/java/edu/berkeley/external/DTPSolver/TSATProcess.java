@@ -81,7 +81,10 @@ public class TSATProcess extends DTPProcess {
         checks = Integer.parseInt(res[3]);
       } else
         status = Status.FAILED;
-    } catch (IOException e) {}
+    } catch (IOException e) {
+      // A killed run keeps its status.
+      if (!completed()) status = Status.FAILED;
+    }
   }
   
   protected String getExecName(Properties opts) {

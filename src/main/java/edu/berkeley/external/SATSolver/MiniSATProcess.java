@@ -56,9 +56,10 @@ public class MiniSATProcess extends SATProcess {
 					status = Status.SOLVED;
 				}
 			}
-
+			res.close();
 		} catch (IOException e) {
-
+			// A killed run keeps its status.
+			if (!completed()) status = Status.FAILED;
 		}
 	}
 
@@ -102,7 +103,7 @@ public class MiniSATProcess extends SATProcess {
 	 */
 	private static SATAssignment fromFile(BufferedReader stream) throws IOException {
 		String line = stream.readLine();
-		if (line.equalsIgnoreCase("SAT")) {
+		if ("SAT".equalsIgnoreCase(line)) {
 			String nl = stream.readLine();
 			String[] numbs = nl.split("\\s+");
 			// The trailing 0 is a terminator, not a variable.
