@@ -59,6 +59,9 @@ public abstract class ProcessManager implements Runnable {
     
     try {
       run(watched);
+      // Output handling that stopped on a read error leaves the run RUNNING: it failed. A killed
+      // run keeps its status.
+      if(running()) status = Status.FAILED;
       
       // Timing stops once output handling returns, before waiting for the process to exit, so
       // shutdown delay is not counted.

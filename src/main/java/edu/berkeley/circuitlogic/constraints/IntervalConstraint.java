@@ -199,4 +199,10 @@ public class IntervalConstraint implements ComplexVariable, Constraint, Variable
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        // Equal intervals bound the same array; the bounds are left out, as equals allows.
+        return varToBound.hashCode();
+    }
 }

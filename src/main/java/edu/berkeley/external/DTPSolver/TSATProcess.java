@@ -81,10 +81,7 @@ public class TSATProcess extends DTPProcess {
         checks = Integer.parseInt(res[3]);
       } else
         status = Status.FAILED;
-    } catch (IOException e) {
-      // A killed run keeps its status.
-      if (!completed()) status = Status.FAILED;
-    }
+    } catch (IOException e) {}
   }
   
   protected String getExecName(Properties opts) {

@@ -165,11 +165,10 @@ public class YicesSolver extends DTPProcess {
 					soln.put(id, value);
 				}
 			}
-			// Status is only set once all output is read; an IOException marks the run failed.
+			// Status is only set once all output is read; an IOException leaves it unchanged.
 			status = tmp;
 		} catch (IOException e) {
-			// A killed run keeps its status.
-			if (!completed()) status = Status.FAILED;
+
 		}
 	}
 

@@ -34,8 +34,7 @@ public class JeruSATProcess extends SATProcess {
 				}
 			}
 		} catch (IOException e) {
-			// A killed run keeps its status.
-			if (!completed()) status = Status.FAILED;
+
 		}
 	}
 

@@ -58,8 +58,7 @@ public class MiniSATProcess extends SATProcess {
 			}
 			res.close();
 		} catch (IOException e) {
-			// A killed run keeps its status.
-			if (!completed()) status = Status.FAILED;
+
 		}
 	}
 
