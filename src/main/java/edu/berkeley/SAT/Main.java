@@ -208,7 +208,7 @@ public class Main
 		AnnotatedCNFProblem cnf = null;
 		try{
 			// Exits on read failure, so callers never get null from an IOException.
-			cnf = AnnotatedCNFProblem.fromFile_2(file);
+			cnf = AnnotatedCNFProblem.fromFile(file);
 		} catch (IOException e){
 			System.err.println("Problem failed to read");
 			System.exit(-1);

@@ -31,7 +31,7 @@ public class LocalSearchTest {
 		GenSAT[] solvers = {new GSAT(-1, 252), new HSAT(-1, 252), new GSAT_RW(-1, 252, 0.5), new WalkSAT(-1, 764, 0.5)};
 		for (GenSAT solver : solvers) {
 			Experiment tester = new Experiment(solver);
-			tester.setCNF(AnnotatedCNFProblem.fromFile_2(CNF));
+			tester.setCNF(AnnotatedCNFProblem.fromFile(CNF));
 			tester.run();
 			assertTrue(solver.getClass().getSimpleName(), check.satisfiedBy(tester.getSoln()));
 			assertEquals(1.0, tester.getStats()[0], 0);

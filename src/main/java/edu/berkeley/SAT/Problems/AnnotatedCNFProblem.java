@@ -46,7 +46,7 @@ public class AnnotatedCNFProblem extends CNFProblem{
 		System.out.println("CNF-PROBLEM DONE");
 	}
 
-	public static AnnotatedCNFProblem fromFile_2(String fileName) throws IOException{
+	public static AnnotatedCNFProblem fromFile(String fileName) throws IOException{
 		CNFProblem temp = CNFProblem.fromFile(fileName);
 		return fromList(temp.clauses,temp.numVariables);
 
@@ -341,9 +341,6 @@ public class AnnotatedCNFProblem extends CNFProblem{
 			return true;
 
 		return false;
-	}
-	public static CNFProblem fromFile(String s) throws IOException {
-		return fromFile_2(s);
 	}
 
 }
