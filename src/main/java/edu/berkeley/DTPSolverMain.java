@@ -153,7 +153,7 @@ public class DTPSolverMain {
 		try {
 			//wait for a timely solution
 			if(timeLimit >= 0)
-				runner.join((long)1000*timeLimit);
+				runner.join(1000*timeLimit);
 			//wait for the solver to terminat
 			else
 				runner.join();

@@ -71,10 +71,10 @@ implements Runnable {
 		double[] ret = new double[6];
 		ret[0] = ((this.solver.success()) ? 1.0 : 0.0);
 		ret[1] = ((this.cnf.validate()) ? 1.0 : 0.0);
-		ret[2] = (double)(this.elapsed());
-		ret[3] = (double)(this.solver.failedTries());
-		ret[4] = (double)(this.solver.lastFlips());
-		ret[5] = (double)(this.solver.totalFlips());
+		ret[2] = this.elapsed();
+		ret[3] = this.solver.failedTries();
+		ret[4] = this.solver.lastFlips();
+		ret[5] = this.solver.totalFlips();
 
 		return ret;
 	}

@@ -47,10 +47,9 @@ public class DistributionSampler {
 		TemporalClausinator theClausinator = schedule.getClausinator(useUnitProp);
 		List<Clause> clauses = theClausinator.buildCNF();
 		long numPropVars = theClausinator.numVars();
-		// AnnotatedCNFProblem takes an int count, so larger variable counts are rejected rather
-		// than truncated.
+		// Variable counts past the int range are rejected.
 		if (numPropVars > Integer.MAX_VALUE) throw new IllegalStateException("Too many variables to convert this problem into a CNF!");
-		AnnotatedCNFProblem cnf = AnnotatedCNFProblem.fromList(clauses, (int) numPropVars);
+		AnnotatedCNFProblem cnf = AnnotatedCNFProblem.fromList(clauses, numPropVars);
 		// Load Dist if available
 		DoubleMatrix2D hist = DoubleFactory2D.dense.make(8, 32, 0);
 		File histogram = new File("histogram.dat");

@@ -52,7 +52,7 @@ public class Experiment implements Runnable {
 	 * Values tried per second; before run() the start time is -1, so elapsed is not meaningful.
 	 */
 	public double flip_sec() {
-		return (solver.totalValuesTried()*1000d/(double) elapsed());
+		return (solver.totalValuesTried()*1000d/elapsed());
 	}
 	
 	public long elapsed() {

@@ -131,7 +131,7 @@ public class CNFConverter {
 
                 int numClauses=0;
 		boolean negZ=false;
-		boolean[] zBool=(boolean[])null;
+		boolean[] zBool=null;
 		// The bits only ever hold the magnitude, and negZ chooses which clause family each bit
 		// uses. For z = -5 with 4 bits, zBool is built from 5, and negZ flips the branch tests.
 		if(z<0) //work with the magnitude of z and remember its sign
