@@ -11,7 +11,7 @@ implements Runnable {
 	/**
 	 * Stays null until setCNF is called; run and getStats need it set.
 	 */
-	protected edu.berkeley.SAT.Problems.AnnotatedCNFProblem cnf;
+	protected AnnotatedCNFProblem cnf;
 	protected GenSAT solver;
 	protected SATAssignment solution;
 	protected volatile long startTime;

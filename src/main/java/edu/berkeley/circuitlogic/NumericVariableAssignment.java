@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
 
-public class NumericVariableAssignment<ID extends java.lang.Comparable<ID>, NUM extends Number> extends
+public class NumericVariableAssignment<ID extends Comparable<ID>, NUM extends Number> extends
                                                                                                 HashMap<ID, NUM>
 {
 	private static final long serialVersionUID = 8683650788347280701L;

@@ -82,7 +82,7 @@ public abstract class ProcessManager implements Runnable {
   protected abstract String getExecName(Properties props);
   protected abstract String getExecOpts(Properties props);
   protected abstract String getExecCmd(String inputFile);
-  protected abstract void run(java.lang.Process externProc);
+  protected abstract void run(Process externProc);
   
   protected Process exec(String fileName) {
     Process ret = null;

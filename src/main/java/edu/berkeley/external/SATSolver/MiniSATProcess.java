@@ -48,7 +48,7 @@ public class MiniSATProcess extends SATProcess {
 			BufferedReader res = new BufferedReader(new FileReader(outFile));
 
 			// A killed run keeps its status and gets no solution.
-			if (status != edu.berkeley.external.Status.KILLED) {
+			if (status != Status.KILLED) {
 				soln = fromFile(res);
 				if (soln == null) {
 					status = Status.NO_SOLN;

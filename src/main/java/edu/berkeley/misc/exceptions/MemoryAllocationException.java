@@ -14,15 +14,15 @@ public class MemoryAllocationException extends RuntimeException {
         super();
     }
 
-    public MemoryAllocationException(java.lang.String message) {
+    public MemoryAllocationException(String message) {
         super(message);
     }
 
-    public MemoryAllocationException(java.lang.Throwable cause) {
+    public MemoryAllocationException(Throwable cause) {
         super(cause);
     }
 
-    public MemoryAllocationException(java.lang.String message, java.lang.Throwable cause) {
+    public MemoryAllocationException(String message, Throwable cause) {
         super(message, cause);
     }
 }
