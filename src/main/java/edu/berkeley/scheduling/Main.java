@@ -6,7 +6,6 @@ import cern.colt.matrix.DoubleMatrix2D;
 import edu.berkeley.SAT.Problems.Clause;
 import edu.berkeley.SAT.Problems.DimacsPrinter;
 import edu.berkeley.SAT.SATAssignment;
-import edu.berkeley.circuitlogic.NumericVariableAssignment;
 import edu.berkeley.circuitlogic.SATEngine.TemporalClausinator;
 import edu.berkeley.scheduling.schedule.Schedule;
 
@@ -87,8 +86,7 @@ public class Main {
 				CNFstats.setQuick(trie, prob, (start-preTime) / 1000d);
 				SATstats.setQuick(trie, prob, (stop-start) / 1000d);
 				// Load Assignment
-				NumericVariableAssignment<String, Number> tmp = theClausinator.interpretAssignment(a);
-				schedule.setAssignment(tmp);
+				schedule.setAssignment(theClausinator.interpretAssignment(a));
 				System.out.println(schedule.toString());
 				System.out.println("Satisfied: "+schedule.isSatisfied());
 				System.out.println("	op/order satsified: "+schedule.opConsistent());

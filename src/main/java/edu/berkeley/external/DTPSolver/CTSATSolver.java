@@ -96,7 +96,7 @@ public class CTSATSolver extends DTPProcess {
       System.exit(-1);
     }
     // The SAT solver's setFile resets it, which deletes the previous trial's temp files.
-    satSolver.setFile("Temp-"+uuid.toString()+".txt");
+    satSolver.setFile(fileBase+".txt");
     if(satMode == SAT_SOLVER.MiniSAT) {
       ((MiniSATProcess) satSolver).setOutput(fileBase+".soln");
       registerTempFile(new File(fileBase+".soln"));

@@ -81,8 +81,7 @@ public class MiniSATProcess extends SATProcess {
 
 	@Override
 	protected String getExecOpts(Properties opts) {
-		String ret = "";
-		return ret;
+		return "";
 	}
 
 	@Override
