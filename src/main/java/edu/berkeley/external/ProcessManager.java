@@ -32,7 +32,7 @@ public abstract class ProcessManager implements Runnable {
     
     // Called from the constructor, so subclass reset() runs before subclass fields are
     // initialised; reset() must not rely on subclass constructor state.
-    rset();
+    resetAll();
   }
   
   @SuppressWarnings("deprecation")
@@ -101,8 +101,8 @@ public abstract class ProcessManager implements Runnable {
     // while running.
     if(running()) throw new IllegalStateException("Cannot reset the input file of a process that is still executing.");
     assert(fn != null);
-    // rset clears fileName, so the new name must be assigned afterwards.
-    rset();
+    // resetAll clears fileName, so the new name must be assigned afterwards.
+    resetAll();
     fileName = fn;
   }
   
@@ -166,7 +166,7 @@ public abstract class ProcessManager implements Runnable {
 
   public abstract void verify();
   
-  private void rset() {
+  private void resetAll() {
     if(filesToRemove != null) {
       for (File file : filesToRemove) {
         file.delete();
