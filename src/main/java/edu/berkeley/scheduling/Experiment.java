@@ -38,7 +38,7 @@ public class Experiment implements Runnable {
 	/**
 	 * Replacing the problem stops the solver and clears the old solution.
 	 */
-	public void setCNF(Schedule problem) {
+	public void setSchedule(Schedule problem) {
 		kill();
 		this.sched = problem;
 		solution = null;

@@ -80,7 +80,7 @@ public class TheSeeker {
 			// Set'em Up Boys!
 			System.out.println("Problem: "+prob);
 			// Also kills any search still running before the new problem is set.
-			tester.setCNF(schedule);
+			tester.setSchedule(schedule);
 			// Go!
 			for (int rep = 0; rep < NUM_REPS; rep++) {
 				System.out.println("Trial: "+rep);

@@ -38,7 +38,7 @@ public class SchedulingTest {
 
 	static double[] seek(Scheduler.SlackMethod method, boolean cp, Schedule schedule) {
 		Experiment tester = new Experiment(new Scheduler(method, cp));
-		tester.setCNF(schedule);
+		tester.setSchedule(schedule);
 		tester.run();
 		return tester.getStats();
 	}
