@@ -259,8 +259,7 @@ public class AnnotatedCNFProblem extends CNFProblem{
 		return numViolated;	
 	}
 	/**
-	 * With one supporter left, that remaining variable is critical; it is found by skipping var,
-	 * which no longer supports the clause after the flip.
+	 * True when no clause is violated by the current assignment.
 	 */
 	public boolean isSatisfied(){
 		if(numViolated==0)
