@@ -145,7 +145,7 @@ public class DTPSolverMain {
 	 */
 	public static Status solveDTP(DTPProcess solver, File dtpFile, long timeLimit){
 		// Load up and run the solver
-		solver.setFile((dtpFile.getAbsolutePath()));
+		solver.setFile(dtpFile.getAbsolutePath());
 		// The solver runs on its own thread so the join below can enforce the time limit.
 		Thread runner = new Thread(solver);
 		runner.setDaemon(false);

@@ -269,7 +269,7 @@ public class Scheduler
 		for( Choice choice : cp.ramifications )
 		{
 			assert choice.value() != null;
-			choice.value().undo( latestGraph );;
+			choice.value().undo( latestGraph );
 		}
 		
 		//Undo the assignments in the inferenceSpace
