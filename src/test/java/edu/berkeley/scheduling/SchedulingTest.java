@@ -72,7 +72,7 @@ public class SchedulingTest {
 				+ "length(1) = 2\nrelease(1) = 4\nneeds(1,0)\n";
 		Schedule schedule = Schedule.fromFile(new BufferedReader(new StringReader(open)), 2, 1);
 		TemporalClausinator tc = schedule.getClausinator(true);
-		AnnotatedCNFProblem cnf = AnnotatedCNFProblem.fromList(tc.buildCNF(), (int) tc.numVars());
+		AnnotatedCNFProblem cnf = AnnotatedCNFProblem.fromList(tc.buildCNF(), tc.numVars());
 		schedule.setAssignment(tc.interpretAssignment(new WalkSAT(50, 1000, .5).findSAT(cnf)));
 		assertTrue(schedule.isSatisfied());
 	}
@@ -115,7 +115,7 @@ public class SchedulingTest {
 		assertTrue(schedule.isPlausible());
 		TemporalClausinator tc = schedule.getClausinator(true);
 		List<Clause> clauses = tc.buildCNF();
-		AnnotatedCNFProblem cnf = AnnotatedCNFProblem.fromList(clauses, (int) tc.numVars());
+		AnnotatedCNFProblem cnf = AnnotatedCNFProblem.fromList(clauses, tc.numVars());
 		DoubleMatrix2D hist = DoubleFactory2D.dense.make(8, 32, 0);
 		WalkSAT solver = new WalkSAT(-1, (int) Math.pow(cnf.numVariables(), 1.8), .95);
 		solver.dist = hist;
